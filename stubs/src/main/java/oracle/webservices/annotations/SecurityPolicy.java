@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the host's web-service annotation that names the security policy of a service.
+ */
+package oracle.webservices.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface SecurityPolicy {
+
+    String value();
+}
