@@ -9,9 +9,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
+import org.xml.sax.helpers.DefaultHandler;
 
 public class MDSInstance {
 
@@ -60,7 +62,9 @@ public class MDSInstance {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
-            return factory.newDocumentBuilder().parse(file);
+            DocumentBuilder builder = factory.newDocumentBuilder();
+            builder.setErrorHandler(new DefaultHandler());
+            return builder.parse(file);
         } catch (Exception e) {
             throw new MetadataNotFoundException("Metadata object " + name + " cannot be read: " + e.getMessage());
         }

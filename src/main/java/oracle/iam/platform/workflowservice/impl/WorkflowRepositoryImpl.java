@@ -108,7 +108,8 @@ public class WorkflowRepositoryImpl implements WorkflowRepository {
 	}
 	
 	/**
-	 * gets the enabled WorkflowDefinition through a unit of work
+	 * gets the WorkflowDefinition, enabled or not, through a unit of work; initiate checks
+	 * whether it is enabled
 	 * 
 	 * @param name name of the workflow
 	 * 
@@ -119,8 +120,7 @@ public class WorkflowRepositoryImpl implements WorkflowRepository {
 	    Session session = Platform.getToplinkSession();	    
 	    ExpressionBuilder builder = new ExpressionBuilder();
 	    Expression nameexp = builder.get("name").equal(name);
-	    Expression enabledexp = builder.get("enabled").equal(true);
-	    Expression expression = nameexp.and(enabledexp);
+	    Expression expression = nameexp;
  	    UnitOfWork uow = session.acquireUnitOfWork();
 	    // readObject returns null when nothing matches, so this method does not throw on a miss.
 	    // The result is the unit of work's working copy.

@@ -706,7 +706,7 @@ public class WorkflowServiceImpl implements WorkflowService
          catch (Exception ex)
          {
              
-             Serializable[] params = {"withdraw", identificationKey};
+             Serializable[] params = {"close", identificationKey};
              __.LOGGER.log(Level.SEVERE, LRB.DEFAULT.getString("IAM-2010030", params), ex);
              throw new IAMWorkflowException("IAM-2010030", LRB.DEFAULT.getString("IAM-2010030", params), params, ex);
          }
