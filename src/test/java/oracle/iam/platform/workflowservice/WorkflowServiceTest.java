@@ -176,6 +176,8 @@ class WorkflowServiceTest extends WorkflowTestBase {
     void withdrawsAndClosesRequests() throws Exception {
         initiate("9000");
         initiate("9001");
+        initiate("9002");
+        service().withdraw("9002");
         as("rjones", () -> {
             service().withdraw("9000");
             service().close("9001");
@@ -183,6 +185,7 @@ class WorkflowServiceTest extends WorkflowTestBase {
         });
         assertEquals(List.of("WITHDRAWN"), states("9000"));
         assertEquals(List.of("WITHDRAWN"), states("9001"));
+        assertEquals(List.of("WITHDRAWN"), states("9002"));
     }
 
     @Test
@@ -210,6 +213,10 @@ class WorkflowServiceTest extends WorkflowTestBase {
         assertTrue(as("jdoe", () -> service().isApprovalTaskAssigned("1100", true)));
         assertTrue(as("msmith", () -> service().isApprovalTaskAssigned("1100", true)));
         assertFalse(as("rjones", () -> service().isApprovalTaskAssigned("1100", false)));
+
+        new BPELProvider().reassignTasks(List.of("1100"), "rjones", "user");
+        assertFalse(as("jdoe", () -> service().isApprovalTaskAssigned("1100", true)));
+        assertTrue(as("jdoe", () -> service().isApprovalTaskAssigned("1100", false)));
     }
 
     @Test
