@@ -1,15 +1,11 @@
 package oracle.iam.platform;
 
-import java.io.File;
 import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.Enumeration;
-import java.util.List;
+import java.util.Collections;
 
 import javax.transaction.TransactionManager;
 
@@ -70,19 +66,14 @@ public class Platform {
 	}
 
 	/**
-	 * The metadata repository over the folder the settings name, in every class path root that
-	 * holds it.
+	 * The metadata repository over the folder the settings name, in every class path root (folder
+	 * or jar) that holds it.
 	 */
 	public static synchronized MDSInstance getMDSInstance() {
 		if (mdsInstance == null) {
 			try {
-				List<File> folders = new ArrayList<File>();
-				Enumeration<URL> urls = Platform.class.getClassLoader().getResources(
-						getConfiguration().getSetting("mds.folder"));
-				while (urls.hasMoreElements()) {
-					folders.add(new File(urls.nextElement().toURI()));
-				}
-				mdsInstance = new MDSInstance(folders);
+				mdsInstance = new MDSInstance(Collections.list(Platform.class.getClassLoader().getResources(
+						getConfiguration().getSetting("mds.folder"))));
 			} catch (Exception e) {
 				throw new IllegalStateException("The metadata repository cannot be opened", e);
 			}
