@@ -6,6 +6,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Collections;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.transaction.TransactionManager;
 
@@ -36,6 +38,13 @@ import org.springframework.transaction.jta.JtaTransactionManager;
  * services.
  */
 public class Platform {
+
+	/** Keeps the transaction manager's start-up notes out of the log; its warnings still show. */
+	private static final Logger TRANSACTION_LOG = Logger.getLogger("com.atomikos");
+
+	static {
+		TRANSACTION_LOG.setLevel(Level.WARNING);
+	}
 
 	private static Configuration configuration;
 	private static ServerSession session;
@@ -109,7 +118,7 @@ public class Platform {
 			dataSource.setUrl(url);
 			dataSource.setUser(user);
 			dataSource.setPassword(password);
-			dataSource.setMaxPoolSize(10);
+			dataSource.setPoolSize(5);
 			dataSource.setLocalTransactionMode(true);
 
 			DatabaseLogin login = new DatabaseLogin();
