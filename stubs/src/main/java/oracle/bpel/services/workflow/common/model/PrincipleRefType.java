@@ -10,10 +10,6 @@ public class PrincipleRefType {
 
     private String realm;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }

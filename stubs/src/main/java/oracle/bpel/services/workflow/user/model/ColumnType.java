@@ -8,10 +8,6 @@ public class ColumnType {
 
     private String columnName;
 
-    public String getColumnName() {
-        return columnName;
-    }
-
     public void setColumnName(String columnName) {
         this.columnName = columnName;
     }

@@ -39,10 +39,6 @@ public class UserViewDetail extends ViewSummaryType {
         this.viewPredicate = viewPredicate;
     }
 
-    public ColumnListType getViewColumns() {
-        return viewColumns;
-    }
-
     public void setViewColumns(ColumnListType viewColumns) {
         this.viewColumns = viewColumns;
     }
