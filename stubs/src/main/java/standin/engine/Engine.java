@@ -121,6 +121,7 @@ public final class Engine implements IWorkflowServiceClient, ITaskQueryService, 
     private static final class TaskRecord {
         Task task;
         HumanTask humanTask;
+        Deployed deployed;
         String conversationId;
         /** Who held the task before it moved on. */
         final List<IdentityType> previous = new ArrayList<IdentityType>();
@@ -292,6 +293,7 @@ public final class Engine implements IWorkflowServiceClient, ITaskQueryService, 
             record.task = new Task(humanTask.title.replace("{key}", String.valueOf(key)),
                     dn + "/" + humanTask.name, key, attributes, (Element) payload);
             record.humanTask = humanTask;
+            record.deployed = deployed;
             record.conversationId = conversationId;
             tasks.put(id, record);
         }
@@ -603,8 +605,7 @@ public final class Engine implements IWorkflowServiceClient, ITaskQueryService, 
                 instance.setState(1);
             }
         }
-        String dn = record.task.getTaskDefinitionId().substring(0, record.task.getTaskDefinitionId().lastIndexOf('/'));
-        String endpoint = composites.get(dn).callback;
+        String endpoint = record.deployed.callback;
         if (endpoint != null) {
             String result = outcome != null ? outcome : state;
             callbacks.schedule(() -> callback(endpoint, record.conversationId, result), callbackDelay,
