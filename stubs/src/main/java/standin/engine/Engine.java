@@ -386,13 +386,10 @@ public final class Engine implements IWorkflowServiceClient, ITaskQueryService, 
         return (Context) ctx;
     }
 
-    /**
-     * A null context is taken as no user: it sees every task under ALL and none under the others.
-     */
     public synchronized List<Task> queryTasks(IWorkflowContext ctx, List displayColumns, List optionalInfo,
             AssignmentFilter filter, String keywords, Predicate predicate, List ordering, int startRow, int endRow)
             throws WorkflowException {
-        String user = ctx == null ? null : live(ctx).user;
+        String user = live(ctx).user;
         List<Task> result = new ArrayList<Task>();
         for (TaskRecord record : tasks.values()) {
             if (visible(user, filter, record) && (predicate == null || predicate.matches(column -> value(record, column)))) {

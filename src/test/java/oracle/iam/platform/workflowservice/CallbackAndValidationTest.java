@@ -94,5 +94,30 @@ class CallbackAndValidationTest extends WorkflowTestBase {
         assertEquals(0, Platform.getToplinkSession().readAllObjects(WorkflowInstance.class,
                 new ExpressionBuilder().get("definitionName").equal(name)).size());
         assertEquals("COMPLETED", tasks("20020").get(0).getSystemAttributes().getState());
+
+        assertEquals("IAM-2010002", code(() -> new BPELValidationProvider().validate(undeployed("UndeployedValidation"))));
+        assertFalse(service().getRegisteredWFDefinition("default/UndeployedValidation!1.0").isEnabled());
+    }
+
+    @Test
+    void stopsWaitingForTheCallbackWhenInterrupted() throws Exception {
+        // The provisioning composite calls back no one, so only the interrupt ends the wait.
+        Thread validating = Thread.currentThread();
+        Thread interrupter = new Thread(() -> {
+            try {
+                while (tasks("20020").stream().noneMatch(task -> task.getTaskDefinitionId()
+                        .startsWith("default/ManualProvisioning!1.0/") && task.getSystemAttributes().getOutcome() != null)) {
+                    Thread.sleep(10);
+                }
+                validating.interrupt();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        interrupter.setDaemon(true);
+        interrupter.start();
+        assertFalse(new BPELValidationProvider().validate(new WorkflowDefinition("ManualProvisioning", "Validation",
+                "BPEL", "ProvisioningService", "default", "1.0", "payload", "provision", "")));
+        assertTrue(Thread.interrupted());
     }
 }

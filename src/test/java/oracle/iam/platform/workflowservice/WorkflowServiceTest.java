@@ -23,6 +23,7 @@ import oracle.bpel.services.workflow.verification.IWorkflowContext;
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.workflowservice.category.WorkflowCategory;
 import oracle.iam.platform.workflowservice.impl.BPELProvider;
+import oracle.iam.platform.workflowservice.impl.TaskViewUtil;
 import oracle.iam.platform.workflowservice.impl.WorkflowRepositoryImpl;
 import oracle.iam.platform.workflowservice.vo.ApprovalTask;
 import oracle.iam.platform.workflowservice.vo.WorkflowDefinition;
@@ -76,6 +77,18 @@ class WorkflowServiceTest extends WorkflowTestBase {
         assertEquals("PENDING_APPROVALS_VIEW", view.getName());
         ClauseType namespaces = view.getViewPredicate().getPredicate().getClause().get(0);
         assertTrue(namespaces.getValueList().getValue().contains(namespace));
+        assertFalse(namespaces.getValueList().getValue()
+                .contains("http://xmlns.oracle.com/mywork/CertificationAssignment/CertificationTask"));
+
+        // A view made before the composite was deployed gains its namespace and keeps its state condition.
+        namespaces.getValueList().getValue().remove(namespace);
+        CLIENT.getUserMetadataService().updateUserTaskView(admin, view);
+        TaskViewUtil.updateViewDetails(stored);
+        List<ClauseType> clauses = CLIENT.getUserMetadataService().getUserTaskViewDetails(admin, summary.getId())
+                .getViewPredicate().getPredicate().getClause();
+        assertTrue(clauses.get(0).getValueList().getValue().contains(namespace));
+        assertTrue(clauses.stream().anyMatch(clause -> "state".equals(clause.getColumn().getColumnName())
+                && "ASSIGNED".equals(clause.getValue())));
     }
 
     @Test
@@ -213,6 +226,7 @@ class WorkflowServiceTest extends WorkflowTestBase {
         assertTrue(as("jdoe", () -> service().isApprovalTaskAssigned("1100", true)));
         assertTrue(as("msmith", () -> service().isApprovalTaskAssigned("1100", true)));
         assertFalse(as("rjones", () -> service().isApprovalTaskAssigned("1100", false)));
+        assertFalse(service().isApprovalTaskAssigned("1100", false));
 
         new BPELProvider().reassignTasks(List.of("1100"), "rjones", "user");
         assertFalse(as("jdoe", () -> service().isApprovalTaskAssigned("1100", true)));
@@ -221,7 +235,7 @@ class WorkflowServiceTest extends WorkflowTestBase {
 
     @Test
     void listsComposites() throws Exception {
-        assertEquals(7, service().getAllSOAComposites().size());
+        assertEquals(8, service().getAllSOAComposites().size());
         assertEquals(List.of("default/RequestApprovalProc!1.0", "default/RoleApproval!1.0",
                 "default/EntitlementApproval!1.0", "default/AccountApproval!1.0", "default/ManagerApproval!1.0"),
                 service().getAllSOACompositesByType("type", "approval").stream()

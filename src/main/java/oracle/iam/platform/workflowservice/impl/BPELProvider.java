@@ -161,14 +161,14 @@ public class BPELProvider
 
       // The on-behalf context is derived from the admin context, so the admin login must succeed
       // first.
-      IWorkflowContext ctx = querySvc.authenticateOnBehalfOf(adminWorkflowCtx, userId);
+      workflowContext = querySvc.authenticateOnBehalfOf(adminWorkflowCtx, userId);
 
       // Only the first matching task is updated, even when several match.
-      List taskList = getBPELTasksWithCtx(ctx, identificationKey, true, true);
+      List taskList = getBPELTasksWithCtx(workflowContext, identificationKey, true, true);
       if ((taskList != null) && (taskList.size() > 0)) {
         Task task = (Task)taskList.get(0);
 
-        updateTaskOutcome(ctx, task.getSystemAttributes().getTaskId(), outcome);
+        updateTaskOutcome(workflowContext, task.getSystemAttributes().getTaskId(), outcome);
       }
     }
     catch (WorkflowException e) {
@@ -221,9 +221,12 @@ public class BPELProvider
     __.LOGGER.log(Level.FINER, "Getting run as subject");
     Subject oimEjbRunAsSubject = BPELEnvUtil.getOIMEJBRunAsSubject();
 
-    // Fills the shared state labels only while the map is empty.
-    if (taskState.size() == 0) {
-      setMappedTaskState();
+    // Fills the shared state labels only while the map is empty, under its lock so no caller
+    // reads it half filled.
+    synchronized (taskState) {
+      if (taskState.size() == 0) {
+        setMappedTaskState();
+      }
     }
 
     ITaskService taskSvc = this.client.getTaskService();
@@ -236,13 +239,13 @@ public class BPELProvider
       String loggedUser = getLoginIdAttrValueForLoggedInUser();
 
       // An on-behalf context is made only when asked to act as requester and a logged-in user is
-      // known. Otherwise workflowContext stays null.
+      // known. Otherwise workflowContext stays null and the admin context is used.
       if ((loggedUser != null) && (withdrawAsRequester))
       {
         workflowContext = querySvc.authenticateOnBehalfOf(adminWorkflowCtx, loggedUser);
       }
       // Pending without the assigned-only flag means tasks in state ASSIGNED or INFO_REQUESTED.
-      List<Task> tasks = getBPELTasksWithCtx(workflowContext, idenfiticationKey, true, false);
+      List<Task> tasks = getBPELTasksWithCtx(workflowContext != null ? workflowContext : adminWorkflowCtx, idenfiticationKey, true, false);
 
       for (Task task : tasks) {
         // A null root task id means the task is skipped, not withdrawn.
@@ -593,6 +596,7 @@ public class BPELProvider
     }
     catch (WorkflowException e) {
       __.LOGGER.log(Level.SEVERE, e.getMessage(), e);
+      BPELEnvUtil.restoreOIMEJBRunAsSubject(oimEjbRunAsSubject);
       throw new IAMWorkflowException(e);
     }
     finally {
@@ -628,11 +632,16 @@ public class BPELProvider
     }
     catch (WorkflowException we) {
       __.LOGGER.log(Level.SEVERE, we.getMessage(), we);
+      BPELEnvUtil.restoreOIMEJBRunAsSubject(oimEjbRunAsSubject);
       throw new IAMWorkflowException(we);
     }
 
     try
     {
+      // With no logged-in user there is nobody the task can be assigned to.
+      if (lCtx == null) {
+        return false;
+      }
       // Each count returns early on the first hit, so later assignment filters are queried only
       // when earlier ones find nothing.
       int count = querySvc.countTasks(lCtx, ITaskQueryService.AssignmentFilter.MY_AND_GROUP, null, reqPredicate);
@@ -666,16 +675,16 @@ public class BPELProvider
       __.LOGGER.log(Level.SEVERE, e.getMessage(), e);
       throw new IAMWorkflowException(e);
     } finally {
-      if (lCtx != null)
-        try {
+      try {
+        if (lCtx != null)
           querySvc.destroyWorkflowContext(lCtx);
-        } catch (WorkflowException WFE) {
-          __.LOGGER.log(Level.SEVERE, WFE.getMessage(), WFE);
-          throw new IAMWorkflowException(WFE);
-        } finally {
-          __.LOGGER.log(Level.FINER, "Restoring run as subject");
-          BPELEnvUtil.restoreOIMEJBRunAsSubject(oimEjbRunAsSubject);
-        }
+      } catch (WorkflowException WFE) {
+        __.LOGGER.log(Level.SEVERE, WFE.getMessage(), WFE);
+        throw new IAMWorkflowException(WFE);
+      } finally {
+        __.LOGGER.log(Level.FINER, "Restoring run as subject");
+        BPELEnvUtil.restoreOIMEJBRunAsSubject(oimEjbRunAsSubject);
+      }
     }
   }
 
@@ -686,8 +695,10 @@ public class BPELProvider
   public ApprovalTask[] getApprovalTasks(String identificationKey, boolean onlyPendingTasks, boolean onlyAssignedTasks)
     throws IAMWorkflowException
   {
-    if (taskState.size() == 0) {
-      setMappedTaskState();
+    synchronized (taskState) {
+      if (taskState.size() == 0) {
+        setMappedTaskState();
+      }
     }
 
     List tasks = getBPELTasks(identificationKey, onlyPendingTasks, onlyAssignedTasks);
@@ -759,16 +770,16 @@ public class BPELProvider
       __.LOGGER.log(Level.SEVERE, e.getMessage(), e);
       throw new IAMWorkflowException(e);
     } finally {
-      if (adminCtx != null)
-        try {
+      try {
+        if (adminCtx != null)
           querySvc.destroyWorkflowContext(adminCtx);
-        } catch (WorkflowException WFE) {
-          __.LOGGER.log(Level.SEVERE, WFE.getMessage(), WFE);
-          throw new IAMWorkflowException(WFE);
-        } finally {
-          __.LOGGER.log(Level.FINER, "Restoring run as subject");
-          BPELEnvUtil.restoreOIMEJBRunAsSubject(oimEjbRunAsSubject);
-        }
+      } catch (WorkflowException WFE) {
+        __.LOGGER.log(Level.SEVERE, WFE.getMessage(), WFE);
+        throw new IAMWorkflowException(WFE);
+      } finally {
+        __.LOGGER.log(Level.FINER, "Restoring run as subject");
+        BPELEnvUtil.restoreOIMEJBRunAsSubject(oimEjbRunAsSubject);
+      }
     }
   }
 
@@ -1136,17 +1147,17 @@ public class BPELProvider
       __.LOGGER.log(Level.SEVERE, e.getMessage(), e);
       throw new IAMWorkflowException(e);
     } finally {
-      if (adminCtx != null)
-        try {
+      try {
+        if (adminCtx != null)
           querySvc.destroyWorkflowContext(adminCtx);
-        } catch (WorkflowException WFE) {
-          // A failure to destroy the context is only logged here, so the authorization result is
-          // still returned.
-          __.LOGGER.log(Level.SEVERE, WFE.getMessage(), WFE);
-        } finally {
-          __.LOGGER.log(Level.FINER, "Restoring run as subject");
-          BPELEnvUtil.restoreOIMEJBRunAsSubject(oimEjbRunAsSubject);
-        }
+      } catch (WorkflowException WFE) {
+        // A failure to destroy the context is only logged here, so the authorization result is
+        // still returned.
+        __.LOGGER.log(Level.SEVERE, WFE.getMessage(), WFE);
+      } finally {
+        __.LOGGER.log(Level.FINER, "Restoring run as subject");
+        BPELEnvUtil.restoreOIMEJBRunAsSubject(oimEjbRunAsSubject);
+      }
     }
   }
 
@@ -1276,17 +1287,17 @@ public class BPELProvider
       throw new IAMWorkflowException(errorCode, errorMessage, msgParams, e);
     }
     finally {
-      if (adminWorkflowCtx != null) {
-        try {
+      try {
+        if (adminWorkflowCtx != null) {
           querySvc.destroyWorkflowContext(adminWorkflowCtx);
-        } catch (WorkflowException wfe) {
-          __.LOGGER.log(Level.SEVERE, wfe.getMessage(), wfe);
-          throw new IAMWorkflowException(wfe);
-        } finally {
-          __.LOGGER.log(Level.FINER, "Restoring run as subject");
-          BPELEnvUtil.restoreOIMEJBRunAsSubject(oimEjbRunAsSubject);
+          __.LOGGER.log(Level.FINER, "Destroyed the Admin Context");
         }
-        __.LOGGER.log(Level.FINER, "Destroyed the Admin Context");
+      } catch (WorkflowException wfe) {
+        __.LOGGER.log(Level.SEVERE, wfe.getMessage(), wfe);
+        throw new IAMWorkflowException(wfe);
+      } finally {
+        __.LOGGER.log(Level.FINER, "Restoring run as subject");
+        BPELEnvUtil.restoreOIMEJBRunAsSubject(oimEjbRunAsSubject);
       }
     }
   }
@@ -1401,16 +1412,16 @@ public class BPELProvider
         __.LOGGER.log(Level.SEVERE, wfe.getMessage(), wfe);
         throw new IAMWorkflowException(wfe);
       } finally {
-        if (adminCtx != null)
-          try {
+        try {
+          if (adminCtx != null)
             querySvc.destroyWorkflowContext(adminCtx);
-          } catch (WorkflowException WFE) {
-            __.LOGGER.log(Level.SEVERE, WFE.getMessage(), WFE);
-            throw new IAMWorkflowException(WFE);
-          } finally {
-            __.LOGGER.log(Level.FINER, "Restoring run as subject");
-            BPELEnvUtil.restoreOIMEJBRunAsSubject(oimEjbRunAsSubject);
-          }
+        } catch (WorkflowException WFE) {
+          __.LOGGER.log(Level.SEVERE, WFE.getMessage(), WFE);
+          throw new IAMWorkflowException(WFE);
+        } finally {
+          __.LOGGER.log(Level.FINER, "Restoring run as subject");
+          BPELEnvUtil.restoreOIMEJBRunAsSubject(oimEjbRunAsSubject);
+        }
       }
     }
     return taskUidTitleMap;

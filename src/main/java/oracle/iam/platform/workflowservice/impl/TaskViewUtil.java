@@ -2,6 +2,7 @@ package oracle.iam.platform.workflowservice.impl;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -164,8 +165,6 @@ public final class TaskViewUtil {
             UserViewList userViewList = userMetadataService.getStandardTaskViewList(adminCtx);
             List userViewDetailLst = userViewList.getView();
 
-            Predicate modifiedNameSpacePredicate = null;
-
             List<String> viewHumanTaskNameSpaceLst = null;
 
             for (String viewName : viewNames) {
@@ -179,10 +178,10 @@ public final class TaskViewUtil {
                     return;
                 }
                 // Every name in viewNames needs an entry in this map, or this loop throws
-                // NullPointerException. List.remove drops only the first occurrence, so a
-                // namespace listed by two components stays once.
+                // NullPointerException. Every occurrence is dropped, also a namespace listed by
+                // two components.
                 for (String viewNameSpaceToBeRemoved : mapUnwantedTaskNameSpacesByView.get(viewName)) {
-                    allHumanTaskNameSpaceLst.remove(viewNameSpaceToBeRemoved);
+                    allHumanTaskNameSpaceLst.removeAll(Collections.singleton(viewNameSpaceToBeRemoved));
                 }
 
                 UserViewDetail view = null;
@@ -216,14 +215,10 @@ public final class TaskViewUtil {
                             // The view is written back only when the composite adds a namespace it
                             // lacked; otherwise it is left unchanged.
                             if (updateHumanTaskList(viewHumanTaskNameSpaceLst, nameSpacesByCompositeList)) {//we have an updation
-                                // 9: task namespace in the given list
-                                modifiedNameSpacePredicate = new Predicate
-                                        (Column.getColumn("taskNamespace"), 9, viewHumanTaskNameSpaceLst);
-                                // This replaces the whole stored predicate with the namespace
-                                // condition alone, so a state condition the view had is not
-                                // carried over; the assignment filter on the TaskPredicateType is
-                                // left as it was.
-                                finalPredicateType.setPredicate(modifiedNameSpacePredicate.getPredicateType());
+                                // The stored predicate is built again as the view was created:
+                                // the task namespace in the given list and the state ASSIGNED;
+                                // the assignment filter on the TaskPredicateType is left as it was.
+                                finalPredicateType.setPredicate(buildPredicates(viewHumanTaskNameSpaceLst).getPredicate());
                                 try {
                                     userMetadataService.updateUserTaskView(adminCtx, view);
                                     // Leaves the loop over view summaries once the update is
@@ -274,6 +269,9 @@ public final class TaskViewUtil {
             __.LOGGER.log(Level.SEVERE, "2010052", params);
             __.LOGGER.log(Level.SEVERE, "2010052", e);
             throw new IAMWorkflowException("2010052", LRB.DEFAULT.getString("IAM-2010052", params), params, e);
+        } catch (IAMWorkflowException e) {
+            // Already carries its own code, which reaches the caller as it is.
+            throw e;
         } catch (Exception e) {
             Serializable[] params = {workflowDefinition.getName()};
             __.LOGGER.log(Level.SEVERE, "2010052", params);

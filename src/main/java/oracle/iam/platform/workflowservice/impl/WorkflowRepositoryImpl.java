@@ -330,9 +330,14 @@ public class WorkflowRepositoryImpl implements WorkflowRepository {
 	{
 		Expression exp = new ExpressionBuilder().get("name").equal(name);
 		Session session = Platform.getToplinkSession();
-		// No enabled filter, so a disabled definition can be re-registered. The name must match a
-		// stored definition, because the first match is used without a size check.
+		// No enabled filter, so a disabled definition can be re-registered. A name with no stored
+		// definition is reported as IAM-2010006.
 		Vector<WorkflowDefinition> objects =  (Vector<WorkflowDefinition>) session.readAllObjects(WorkflowDefinition.class, exp);
+		if (objects.size() == 0) {
+			Serializable[] params = {name};
+			__.LOGGER.log(Level.SEVERE, "IAM-2010006", params);
+			throw new IAMWorkflowException("IAM-2010006", LRB.DEFAULT.getString("IAM-2010006", params), params);
+		}
 		
 		// Mapping is redone before re-enabling. If it fails, enabled stays false.
 		CreateTasklistMapping mappingObj = new CreateTasklistMapping();

@@ -218,7 +218,7 @@ public class WorkflowServiceImpl implements WorkflowService
         {
 			// Checking again under the class lock keeps two concurrent first calls from both
 			// registering. The second registration would fail the duplicate-name check and surface
-			// as IAM-2010040.
+			// as IAM-2010044.
 			synchronized (getClass()) {
                 definition = definitionMgr.getWorkflowDefinitionClone(name);
                 if (definition == null){
@@ -334,8 +334,8 @@ public class WorkflowServiceImpl implements WorkflowService
 						                 wrkDfn.getProviderType(),
 						                 wrkDfn.getServiceName(),
 						                 wrkDfn.getListOfTasks()};
-	           __.LOGGER.log(Level.SEVERE, LRB.DEFAULT.getString("IAM-2010040", params),e);
-	           throw new IAMWorkflowException("IAM-2010040", LRB.DEFAULT.getString("IAM-2010044", params), params);
+	           __.LOGGER.log(Level.SEVERE, LRB.DEFAULT.getString("IAM-2010044", params),e);
+	           throw new IAMWorkflowException("IAM-2010044", LRB.DEFAULT.getString("IAM-2010044", params), params, e);
         	}
         }
         else {

@@ -81,6 +81,7 @@ public class BPELValidationProvider implements WorkflowCallback {
 	} catch (IAMWorkflowException e) {
 
 	    definitionMgr.removeWorkflowDefinition(compositeName);
+	    throw e;
 
 	}
 
@@ -90,10 +91,20 @@ public class BPELValidationProvider implements WorkflowCallback {
 	    Thread.sleep(100);
 	} catch (InterruptedException e1) {
 	    e1.printStackTrace();
+	    // The interrupt is restored after the clean-up, whose transactions it would break.
+	    removeWorkflowInstance(instanceID);
+	    definitionMgr.removeWorkflowDefinition(workflow.getName());
+	    Thread.currentThread().interrupt();
 
 	    throw new IAMWorkflowException();
 	}
 	System.out.println("    Before Approve task   ");
+
+	WorkflowInstanceRegistry registry = WorkflowInstanceRegistry
+		.getInstance();
+	// The status is set to "approved" before the task is approved, so a callback that comes at
+	// once is not overwritten. Only completed() moves it to "completed", which ends the loop.
+	registry.setStatusForInstance(instanceID, "approved");
 
 	try {
 
@@ -101,24 +112,21 @@ public class BPELValidationProvider implements WorkflowCallback {
 
 	} catch (IAMWorkflowException e) {
 
+	    removeWorkflowInstance(instanceID);
 	    definitionMgr.removeWorkflowDefinition(workflow.getName());
+	    throw e;
 
 	}
 
 	System.out
 		.println("   Task is approved successfully. Now the callback class will be called  ");
 
-	WorkflowInstanceRegistry registry = WorkflowInstanceRegistry
-		.getInstance();
-	// The status is set to "approved" before polling starts. Only completed() moves it to
-	// "completed", which ends the loop.
-	registry.setStatusForInstance(instanceID, "approved");
-
 	int count = 1;
+	boolean interrupted = false;
 
 	// The status is tested first, so count is not advanced once the instance is completed. With
 	// count starting at 1, the post-increment allows at most 14 one-second sleeps, about 14 s in
-	// all. An interrupted sleep still uses up one round.
+	// all. An interrupt ends the polling and is restored after the clean-up below.
 	while (!registry.getStatusForInstance(instanceID).equals("completed")
 		&& count++ < 15) {
 	    try {
@@ -126,6 +134,8 @@ public class BPELValidationProvider implements WorkflowCallback {
 		System.out.println("Sleeping for 1000 milliseconds");
 	    } catch (InterruptedException ie) {
 		ie.printStackTrace();
+		interrupted = true;
+		break;
 	    }
 	}
 	if (registry.getStatusForInstance(instanceID).equals("completed")) {
@@ -137,6 +147,9 @@ public class BPELValidationProvider implements WorkflowCallback {
 		    .println("****************************************************************");
 	    removeWorkflowInstance(instanceID);
 	    definitionMgr.removeWorkflowDefinition(workflow.getName());
+	    if (interrupted) {
+		Thread.currentThread().interrupt();
+	    }
 	    return true;
 
 	} else {
@@ -148,6 +161,9 @@ public class BPELValidationProvider implements WorkflowCallback {
 		    .println("****************************************************************");
 	    removeWorkflowInstance(instanceID);
 	    definitionMgr.removeWorkflowDefinition(workflow.getName());
+	    if (interrupted) {
+		Thread.currentThread().interrupt();
+	    }
 	}
 
 	return false;
@@ -176,8 +192,10 @@ public class BPELValidationProvider implements WorkflowCallback {
 		Vector<WorkflowDefinition> objects = session
 			.readAllObjects(WorkflowInstance.class, e);
 
-		// If no row matches, get(0) throws and nothing is deleted.
-		work.deleteObject(objects.get(0));
+		// If no row matches, nothing is deleted.
+		if (objects.size() > 0) {
+		    work.deleteObject(objects.get(0));
+		}
 
 		// Flushes the delete. The commit is left to the surrounding transaction.
 		work.writeChanges();
@@ -210,7 +228,10 @@ public class BPELValidationProvider implements WorkflowCallback {
 	    // are returned.
 	    List<Task> tasks = getBPELTasks("20020");
 
-	    // Throws if the query found no task.
+	    // No task found ends the approval with an error.
+	    if (tasks.isEmpty()) {
+		throw new IAMWorkflowException();
+	    }
 	    System.out.println(tasks.get(0));
 
 	    for (Task task : tasks) {
