@@ -414,7 +414,7 @@ public final class Engine implements IWorkflowServiceClient, ITaskQueryService, 
         case REPORTEES:
             for (IdentityType assignee : attributes.getAssigneeUsers()) {
                 User holder = users.get(assignee.getId());
-                if (user != null && holder != null && user.equals(holder.manager)) {
+                if (holder != null && user.equals(holder.manager)) {
                     return true;
                 }
             }

@@ -221,13 +221,8 @@ public class BPELProvider
     __.LOGGER.log(Level.FINER, "Getting run as subject");
     Subject oimEjbRunAsSubject = BPELEnvUtil.getOIMEJBRunAsSubject();
 
-    // Fills the shared state labels only while the map is empty, under its lock so no caller
-    // reads it half filled.
-    synchronized (taskState) {
-      if (taskState.size() == 0) {
-        setMappedTaskState();
-      }
-    }
+    // Fills the shared state labels on first use.
+    setMappedTaskState();
 
     ITaskService taskSvc = this.client.getTaskService();
     ITaskQueryService querySvc = this.client.getTaskQueryService();
@@ -695,11 +690,7 @@ public class BPELProvider
   public ApprovalTask[] getApprovalTasks(String identificationKey, boolean onlyPendingTasks, boolean onlyAssignedTasks)
     throws IAMWorkflowException
   {
-    synchronized (taskState) {
-      if (taskState.size() == 0) {
-        setMappedTaskState();
-      }
-    }
+    setMappedTaskState();
 
     List tasks = getBPELTasks(identificationKey, onlyPendingTasks, onlyAssignedTasks);
 
@@ -922,21 +913,26 @@ public class BPELProvider
 
   /**
    * Display labels for the workflow state names. INFO_REQUESTED shows as "RFI" and ERRORED as
-   * "Error".
+   * "Error". Filled once, under the map's lock, so no caller reads it half filled.
    */
   private void setMappedTaskState()
   {
-    taskState.put("ALERTED", "Alerted");
-    taskState.put("ASSIGNED", "Assigned");
-    taskState.put("COMPLETED", "Completed");
-    taskState.put("ERRORED", "Error");
-    taskState.put("EXPIRED", "Expired");
-    taskState.put("INFO_REQUESTED", "RFI");
-    taskState.put("STALE", "Stale");
-    taskState.put("DELETED", "Deleted");
-    taskState.put("OUTCOME_UPDATED", "OutcomeUpdated");
-    taskState.put("SUSPENDED", "Suspended");
-    taskState.put("WITHDRAWN", "Withdrawn");
+    synchronized (taskState) {
+      if (taskState.size() > 0) {
+        return;
+      }
+      taskState.put("ALERTED", "Alerted");
+      taskState.put("ASSIGNED", "Assigned");
+      taskState.put("COMPLETED", "Completed");
+      taskState.put("ERRORED", "Error");
+      taskState.put("EXPIRED", "Expired");
+      taskState.put("INFO_REQUESTED", "RFI");
+      taskState.put("STALE", "Stale");
+      taskState.put("DELETED", "Deleted");
+      taskState.put("OUTCOME_UPDATED", "OutcomeUpdated");
+      taskState.put("SUSPENDED", "Suspended");
+      taskState.put("WITHDRAWN", "Withdrawn");
+    }
   }
 
   /**
