@@ -17,118 +17,118 @@ public interface WorkflowProvider {
 	/**
 	 * Requests for the process to be initiated by the workflow engine.
 	 *
-	 * @param requesterName
-	 *            requester user
-	 * @param workflow
+	 * @param inputXML
+	 *            request payload
+	 * @param definition
 	 *            workflow definition
 	 *
-	 * @return String processId returned by workflow engine
+	 * @return String instance ID returned by workflow engine
 	 *
 	 * @throws IAMWorkflowException
 	 *             IAMWorkflowException
 	 */
 
-	public String initiate (String requesterName, WorkflowDefinition workflow)
+	public String initiate (String inputXML, WorkflowDefinition definition)
 			throws IAMWorkflowException;
 
 	/*
 	 * Requests for the process to be initiated by the workflow engine.
 	 *
-	 * @param requestModel request model
+	 * @param inputXML request payload
 	 *
-	 * @param requestTargetName target resource/service
+	 * @param compositeID composite name
 	 *
-	 * @param requesterName requester user
+	 * @param serviceName service of the composite
 	 *
-	 * @param beneficiaryLogin beneficiary user
+	 * @param operationName operation of the service
 	 *
-	 * @param processName displayName of a workflow definition
+	 * @param payloadID payload part name
 	 *
-	 * @return String processId returned by workflow engine
+	 * @return String instance ID returned by workflow engine
 	 *
 	 * @throws IAMWorkflowException
 	 *             IAMWorkflowException
 	 */
 
-	public String initiate (String requestModel, String requestTargetName, String requesterName, String beneficiaryLogin,
-			String processName)
+	public String initiate (String inputXML, String compositeID, String serviceName, String operationName,
+			String payloadID)
 					throws IAMWorkflowException;
 
 	/**
-	 * Cancels the given task.
+	 * Cancels the given instance.
 	 *
-	 * @param taskId
-	 *            task id
+	 * @param instanceID
+	 *            instance ID
 	 *
 	 * @throws IAMWorkflowException
 	 *             IAMWorkflowException
 	 */
-	public void cancel(final String taskId) throws IAMWorkflowException;
+	public void cancel(final String instanceID) throws IAMWorkflowException;
 
 	/**
 	 * Returns the current request state.
 	 *
-	 * @param taskId
-	 *            task id
+	 * @param instanceID
+	 *            instance ID
 	 *
 	 * @throws IAMWorkflowException
 	 *             IAMWorkflowException
 	 *
 	 * @return requestState
 	 */
-	public String getState(final String taskId) throws IAMWorkflowException;
+	public String getState(final String instanceID) throws IAMWorkflowException;
 
 	/**
 	 * Returns the current request status.
 	 *
-	 * @param taskId
-	 *            task id
+	 * @param instanceID
+	 *            instance ID
 	 *
 	 * @throws IAMWorkflowException
 	 *             IAMWorkflowException
 	 *
 	 * @return requestStatus
 	 */
-	public String getStatus(final String taskId) throws IAMWorkflowException;
+	public String getStatus(final String instanceID) throws IAMWorkflowException;
 
 	/**
-	 * Returns the approval tasks of the given user.
+	 * Returns the approval tasks of the given request.
 	 *
-	 * @param userLogin    user login
-	 * @param assignedOnly whether only assigned tasks are returned
-	 * @param includeSOA   whether SOA tasks are included
+	 * @param identificationKey identification key of the tasks
+	 * @param onlyPendingTasks  whether only pending tasks are returned
+	 * @param onlyAssignedTasks whether only assigned tasks are returned
 	 *
 	 * @throws IAMWorkflowException
 	 *             IAMWorkflowException
 	 *
 	 * @return approval tasks
 	 */
-	public ApprovalTask[] getApprovalTasks(String userLogin,
-			boolean assignedOnly, boolean includeSOA) throws IAMWorkflowException;
+	public ApprovalTask[] getApprovalTasks(String identificationKey,
+			boolean onlyPendingTasks, boolean onlyAssignedTasks) throws IAMWorkflowException;
 
 	/**
 	 * Checks whether the approval task is assigned.
 	 *
-	 * @param taskId
-	 *            process task id
-	 * @param checkClaim
-	 *            whether the claim is checked
+	 * @param identificationKey
+	 *            identification key of the tasks
+	 * @param onlyPendingTask
+	 *            whether only pending tasks count
 	 *
 	 * @throws IAMWorkflowException
 	 *             IAMWorkflowException
 	 */
-	public boolean isApprovalTaskAssigned(String taskId, boolean checkClaim)
+	public boolean isApprovalTaskAssigned(String identificationKey, boolean onlyPendingTask)
 			throws IAMWorkflowException;
 
 	/**
-	 * Withdraws the process identified by processId. It takes a process id, not a task id.
+	 * Withdraws the tasks identified by identificationKey.
 	 */
-	public void withdraw(final String processId) throws IAMWorkflowException;
+	public void withdraw(final String identificationKey) throws IAMWorkflowException;
 
 	/**
-	 * Lists SOA composites for a user. groupList is passed as one String, not as a list.
+	 * Lists the SOA composites whose property key has the given value.
 	 */
-	public List<Composite> getAllSOACompositesByType (String userLogin, String groupList)
+	public List<Composite> getAllSOACompositesByType (String key, String value)
 			throws IAMWorkflowException;
 
 	public List<Composite> getAllSOAComposites() throws IAMWorkflowException;
@@ -141,43 +141,43 @@ public interface WorkflowProvider {
 		throws IAMWorkflowException;
 
 	/**
-	 * Closes the process identified by processId.
+	 * Closes the tasks identified by identificationKey.
 	 */
-	public void close(String processId)
+	public void close(String identificationKey)
 			throws IAMWorkflowException;
 
 	/**
-	 * Updates a task with account data and an outcome, both passed as plain strings.
+	 * Sets the outcome of a task for the key, acting on behalf of userId.
 	 */
-	public void updateTask(String taskId, final String accountData, final String outcome)
+	public void updateTask(String identificationKey, final String userId, final String outcome)
 			throws IAMWorkflowException;
 
 	/**
-	 * Checks whether a user with the given groups may act on a manual SOA task for entityType. The
-	 * groups list is untyped.
+	 * Checks whether a user with the given roles may act on the manual SOA task with that number,
+	 * whose payload must match the entities. The roles list is untyped.
 	 */
-	public boolean checkAuthzForManualSOATask(int entityType,  String userLogin, List groups,
-			Map<String, String> approvalParameters)
+	public boolean checkAuthzForManualSOATask(int taskId,  String userLogin, List userRoles,
+			Map<String, String> entities)
 			throws IAMWorkflowException;
 
 	/**
-	 * Withdraws the tasks of a process. isToWithdrawChildren and extras are passed through to the
-	 * implementation.
+	 * Withdraws the root tasks of the composite whose payload matches the filter map.
 	 */
-	public void withdrawTasks(final String processId, boolean isToWithdrawChildren,Map<String, String> extras)
+	public void withdrawTasks(final String compositeName, boolean onlyPendingTasks,Map<String, String> payloadFilterMap)
 		throws IAMWorkflowException;
 
-	public String getTaskTitle(String taskId) throws IAMWorkflowException;
+	public String getTaskTitle(String identificationKey) throws IAMWorkflowException;
 
 	/**
-	 * Looks up titles for several process ids in one call. The result is keyed by String.
+	 * Looks up titles for several identification keys in one call. The result is keyed by String.
 	 */
-	public Map<String, String> getTaskTitles(List<String> processIds)
+	public Map<String, String> getTaskTitles(List<String> identificationKeys)
 		throws IAMWorkflowException;
 
 	/**
-	 * Moves the tasks of the given processes to targetUserOlon, acting as loginUser.
+	 * Moves the tasks of the given identification keys to assignee, a "user" or "group" by
+	 * assigneeType.
 	 */
-	public void reassignTasks(List<String> processIds, String  targetUserOlon, String loginUser)
+	public void reassignTasks(List<String> identificationKeys, String  assignee, String assigneeType)
 		throws IAMWorkflowException;
 }

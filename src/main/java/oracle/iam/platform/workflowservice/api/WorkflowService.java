@@ -57,15 +57,15 @@ public interface WorkflowService {
 
 	/**
 	 *
-	 * @param workflowName
-	 *            workflow definition name
+	 * @param category
+	 *            workflow category
 	 *
 	 * @return {@link List} List<WorkflowDefinition>
 	 *         workflowDefinition list
 	 *
 	 *
 	 */
-	public List<WorkflowDefinition> getWorkflowDefinitions(String workflowName);
+	public List<WorkflowDefinition> getWorkflowDefinitions(String category);
 
 	/**
 	 * Single-definition lookup. Unlike getWorkflowDefinitions, it declares IAMWorkflowException.
@@ -78,20 +78,19 @@ public interface WorkflowService {
 	public List<WorkflowDefinition> getAllWorkflowDefinitions();
 
 	/**
-	 * Takes the request parameters as one String. WorkflowProvider.initiate takes separate
-	 * arguments instead.
+	 * Starts the named workflow definition with the given XML payload and returns the instance ID.
 	 */
-	public String initiate(String requesterName, String requestParameters)
+	public String initiate(String name, String payload)
 			throws IAMWorkflowException;
 
 	/**
-	 * Cancel, state and status are all addressed by task id.
+	 * Cancel, state and status are all addressed by the instance ID that initiate returns.
 	 */
-	public void cancel(final String taskId) throws IAMWorkflowException;
+	public void cancel(final String instanceID) throws IAMWorkflowException;
 
-	public String getState(final String taskId) throws IAMWorkflowException;
+	public String getState(final String instanceID) throws IAMWorkflowException;
 
-	public String getStatus(final String taskId) throws IAMWorkflowException;
+	public String getStatus(final String instanceID) throws IAMWorkflowException;
 
 	/**
 	 * disable the workflow definition corresponding to provided workflowName
@@ -108,26 +107,26 @@ public interface WorkflowService {
 			throws IAMWorkflowException;
 
 	/**
-	 * Returns the approval tasks of the given user.
+	 * Returns the approval tasks of the given request.
 	 *
-	 * @param userLogin
-	 *            user login
-	 * @param assignedOnly
-	 *            whether only assigned tasks are returned
+	 * @param identificationKey
+	 *            identification key of the tasks
+	 * @param onlyPending
+	 *            whether only pending tasks are returned
 	 *
 	 * @throws IAMWorkflowException
 	 *             {@link IAMWorkflowException}
 	 *
 	 * @return approval tasks
 	 */
-	public ApprovalTask[] getApprovalTasks(String userLogin,
-			boolean assignedOnly) throws IAMWorkflowException;
+	public ApprovalTask[] getApprovalTasks(String identificationKey,
+			boolean onlyPending) throws IAMWorkflowException;
 
 	/**
-	 * Same as the two-argument form, plus a flag for whether SOA tasks are included.
+	 * Same as the two-argument form, plus a flag for whether only assigned tasks are returned.
 	 */
-	public ApprovalTask[] getApprovalTasks(String userLogin,
-			boolean assignedOnly, boolean includeSOA) throws IAMWorkflowException;
+	public ApprovalTask[] getApprovalTasks(String identificationKey,
+			boolean onlyPending, boolean onlyAssigned) throws IAMWorkflowException;
 
 	/**
 	 * Retrieves the workflow categories.
@@ -152,17 +151,18 @@ public interface WorkflowService {
 	public List<WorkflowDefinition> getWorkflowDefinitions(String workFlowType, String workFlowName) throws IAMWorkflowException;
 
 	/**
-	 * With checkClaim set, the claim is considered as well as the assignment.
+	 * With onlyPending set, only pending tasks count, and tasks the user held before do not.
 	 */
-	public boolean isApprovalTaskAssigned(String taskId, boolean checkClaim)
+	public boolean isApprovalTaskAssigned(String identificationKey, boolean onlyPending)
 			throws IAMWorkflowException;
 
 	/**
-	 * Returns every composite. getAllSOACompositesByType narrows the list by user and groups.
+	 * Returns every composite. getAllSOACompositesByType narrows the list to composites whose
+	 * property key has the given value.
 	 */
 	public List<Composite> getAllSOAComposites() throws IAMWorkflowException;
 
-	public List<Composite> getAllSOACompositesByType(String userLogin, String groupList)
+	public List<Composite> getAllSOACompositesByType(String key, String value)
 			throws IAMWorkflowException;
 
 	/**
@@ -208,18 +208,18 @@ public interface WorkflowService {
 
 
 	/**
-	 * Withdraw and close take a process id, not a task id.
+	 * Withdraw and close take the identification key of the tasks, not a task id.
 	 */
-	public void withdraw(final String processId) throws IAMWorkflowException;
+	public void withdraw(final String identificationKey) throws IAMWorkflowException;
 
-	public void close(String processId)
+	public void close(String identificationKey)
 			throws IAMWorkflowException;
 
-	public String getTaskTitle(String processId) throws IAMWorkflowException;
+	public String getTaskTitle(String identificationKey) throws IAMWorkflowException;
 
 	/**
 	 * Bulk form of getTaskTitle. The map is keyed by String.
 	 */
-	public Map<String, String> getTaskTitles(List<String> processIds)
+	public Map<String, String> getTaskTitles(List<String> identificationKeys)
 		throws IAMWorkflowException;
 }

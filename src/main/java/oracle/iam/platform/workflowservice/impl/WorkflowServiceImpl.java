@@ -651,19 +651,19 @@ public class WorkflowServiceImpl implements WorkflowService
 	
 	@Override
 	public boolean isApprovalTaskAssigned(String identificationKey,
-			boolean onlyAssigned) throws IAMWorkflowException
+			boolean onlyPending) throws IAMWorkflowException
 	{
-        return provider.isApprovalTaskAssigned(identificationKey, onlyAssigned);
+        return provider.isApprovalTaskAssigned(identificationKey, onlyPending);
 	}
 
 		/* 
          * (non-Javadoc)
          * @see WorkflowService#getAllSOACompositesByType(String, String)
          */
-		public List<Composite> getAllSOACompositesByType(String compositeType,
-				String compositeStage) throws IAMWorkflowException
+		public List<Composite> getAllSOACompositesByType(String key,
+				String value) throws IAMWorkflowException
 		{
-			return provider.getAllSOACompositesByType(compositeType, compositeStage);
+			return provider.getAllSOACompositesByType(key, value);
 		}
 
 		@Override
