@@ -45,6 +45,7 @@ import org.eclipse.persistence.expressions.Expression;
 import org.eclipse.persistence.expressions.ExpressionBuilder;
 import org.eclipse.persistence.sessions.Session;
 import org.eclipse.persistence.sessions.UnitOfWork;
+import org.springframework.transaction.TransactionDefinition;
 import org.springframework.transaction.TransactionStatus;
 import org.w3c.dom.Document;
 
@@ -252,8 +253,7 @@ public class WorkflowServiceImpl implements WorkflowService
         final String instanceID = provider.initiate( payload, definition);
     	
         OIMTransactionManager txManager = Platform.getOIMTransactionManager();
-        // 3: run the instance registration in a new transaction
-        txManager.setPropagationBehavior(3);
+        txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
         txManager.execute(new OIMTransactionCallbackWithoutResult() {
             public void processWithoutResult(TransactionStatus txStatus)
                   throws Throwable

@@ -36,6 +36,7 @@ import org.eclipse.persistence.expressions.Expression;
 import org.eclipse.persistence.expressions.ExpressionBuilder;
 import org.eclipse.persistence.sessions.Session;
 import org.eclipse.persistence.sessions.UnitOfWork;
+import org.springframework.transaction.TransactionDefinition;
 import org.springframework.transaction.TransactionStatus;
 
 /**
@@ -177,8 +178,7 @@ public class BPELValidationProvider implements WorkflowCallback {
     private void removeWorkflowInstance(final String instanceID) throws IAMWorkflowException {
 
 	OIMTransactionManager txManager = Platform.getOIMTransactionManager();
-	// 3 = requires new transaction
-	txManager.setPropagationBehavior(3);
+	txManager.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
 
 	txManager.execute(new OIMTransactionCallbackWithoutResult() {
 
