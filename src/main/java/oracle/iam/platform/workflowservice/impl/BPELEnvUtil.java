@@ -45,11 +45,11 @@ public class BPELEnvUtil {
 	}
 
 	/**
-	 * A type of "RMI", in any case, builds a REMOTE client from the JNDI keys in bpelEvn. Any
+	 * A type of "RMI", in any case, builds a REMOTE client from the JNDI keys in bpelEnv. Any
 	 * other type builds a SOAP client from the configured soapUrl. A null type throws
 	 * NullPointerException.
 	 */
-	static IWorkflowServiceClient getWFSClient(Map<String, String> bpelEvn) {
+	static IWorkflowServiceClient getWFSClient(Map<String, String> bpelEnv) {
 		String clientType = bpelConfig.getType();
 
 		logger.finest("BPELConfig type : " + clientType);
@@ -60,17 +60,17 @@ public class BPELEnvUtil {
 			// These keys must match the ones getBPELEnvironment puts.
 			props.put(
 					IWorkflowServiceClientConstants.CONNECTION_PROPERTY.EJB_INITIAL_CONTEXT_FACTORY,
-					bpelEvn.get("java.naming.factory.initial"));
+					bpelEnv.get("java.naming.factory.initial"));
 			props.put(
 					IWorkflowServiceClientConstants.CONNECTION_PROPERTY.EJB_PROVIDER_URL,
-					bpelEvn.get("java.naming.provider.url"));
+					bpelEnv.get("java.naming.provider.url"));
 
 			props.put(
 					IWorkflowServiceClientConstants.CONNECTION_PROPERTY.EJB_SECURITY_CREDENTIALS,
-					bpelEvn.get("java.naming.security.credentials"));
+					bpelEnv.get("java.naming.security.credentials"));
 			props.put(
 					IWorkflowServiceClientConstants.CONNECTION_PROPERTY.EJB_SECURITY_PRINCIPAL,
-					bpelEvn.get("java.naming.security.principal"));
+					bpelEnv.get("java.naming.security.principal"));
 			wfSvcClient = WorkflowServiceClientFactory
 					.getWorkflowServiceClient("REMOTE", props, null);
 		} else {
@@ -94,7 +94,7 @@ public class BPELEnvUtil {
 	 * Builds a new Hashtable on each call. Hashtable rejects null values, so any unset config
 	 * value throws NullPointerException here.
 	 */
-	static Hashtable getBPELEnvironment() {
+	static Hashtable<String, String> getBPELEnvironment() {
 		Hashtable<String, String> configuredEnv = new Hashtable<>();
 
 		String providerRMIUrl = bpelConfig.getRmiUrl();

@@ -76,7 +76,7 @@ public class BPELProvider
    * Read once when the class loads and shared by all instances. It supplies the locator
    * environment and the admin principal and credentials.
    */
-  private static Map bpelEnv = BPELEnvUtil.getBPELEnvironment();
+  private static Map<String, String> bpelEnv = BPELEnvUtil.getBPELEnvironment();
   private static final String TASK_ID = "TASKID";
   private static final String IDENTIFICATION_KEY = "IDENTIFICATIONKEY";
   /**
@@ -133,12 +133,12 @@ public class BPELProvider
   }
 
   /**
-   * The parameter name is kept as it stands; it is the identification key.
+   * Withdraws the root tasks for the key as the requester.
    */
-  public void withdraw(String idenfiticationKey)
+  public void withdraw(String identificationKey)
     throws IAMWorkflowException
   {
-    withdrawTasks(idenfiticationKey, true);
+    withdrawTasks(identificationKey, true);
   }
 
   /**
@@ -215,7 +215,7 @@ public class BPELProvider
    * Withdraws only root tasks for the key, where the root task id equals the task id. Child tasks
    * are never withdrawn directly here.
    */
-  public void withdrawTasks(String idenfiticationKey, boolean withdrawAsRequester)
+  public void withdrawTasks(String identificationKey, boolean withdrawAsRequester)
     throws IAMWorkflowException
   {
     __.LOGGER.log(Level.FINER, "Getting run as subject");
@@ -240,7 +240,7 @@ public class BPELProvider
         workflowContext = querySvc.authenticateOnBehalfOf(adminWorkflowCtx, loggedUser);
       }
       // Pending without the assigned-only flag means tasks in state ASSIGNED or INFO_REQUESTED.
-      List<Task> tasks = getBPELTasksWithCtx(workflowContext != null ? workflowContext : adminWorkflowCtx, idenfiticationKey, true, false);
+      List<Task> tasks = getBPELTasksWithCtx(workflowContext != null ? workflowContext : adminWorkflowCtx, identificationKey, true, false);
 
       for (Task task : tasks) {
         // A null root task id means the task is skipped, not withdrawn.
@@ -292,11 +292,10 @@ public class BPELProvider
   private IWorkflowContext getAdminWorkflowContext(ITaskQueryService querySvc)
     throws WorkflowException
   {
-    String username = (String)bpelEnv.get("java.naming.security.principal");
-    String password = (String)bpelEnv.get("java.naming.security.credentials");
+    String username = bpelEnv.get("java.naming.security.principal");
+    String password = bpelEnv.get("java.naming.security.credentials");
 
-    IWorkflowContext adminCtx = querySvc.authenticate(username, password, "jazn.com", null);
-    return adminCtx;
+    return querySvc.authenticate(username, password, "jazn.com", null);
   }
 
   /**
@@ -571,8 +570,8 @@ public class BPELProvider
     throws IAMWorkflowException
   {
     ITaskQueryService querySvc = this.client.getTaskQueryService();
-    String username = (String)bpelEnv.get("java.naming.security.principal");
-    String password = (String)bpelEnv.get("java.naming.security.credentials");
+    String username = bpelEnv.get("java.naming.security.principal");
+    String password = bpelEnv.get("java.naming.security.credentials");
 
     IWorkflowContext adminCtx = null;
     IWorkflowContext lCtx = null;
@@ -694,9 +693,7 @@ public class BPELProvider
 
     List tasks = getBPELTasks(identificationKey, onlyPendingTasks, onlyAssignedTasks);
 
-    ApprovalTask[] appTasks = getApprovalTask(tasks);
-
-    return appTasks;
+    return getApprovalTask(tasks);
   }
 
   /**
@@ -714,8 +711,8 @@ public class BPELProvider
     IWorkflowContext adminCtx = null;
     try
     {
-      String username = (String)bpelEnv.get("java.naming.security.principal");
-      String password = (String)bpelEnv.get("java.naming.security.credentials");
+      String username = bpelEnv.get("java.naming.security.principal");
+      String password = bpelEnv.get("java.naming.security.credentials");
       adminCtx = querySvc.authenticate(username, password, "jazn.com", null);
 
       List<Task> tasks = getBPELTasksWithCtx(adminCtx, identificationKey, onlyPendingTasks, onlyAssignedTasks);
@@ -874,7 +871,7 @@ public class BPELProvider
 
       appTasks[cnt].setOutCome(task.getSystemAttributes().getOutcome());
       // A state missing from the label map gives a null state.
-      appTasks[cnt].setState((String)taskState.get(task.getSystemAttributes().getState()));
+      appTasks[cnt].setState(taskState.get(task.getSystemAttributes().getState()));
 
       Calendar assignedDate = task.getSystemAttributes().getAssignedDate();
 
@@ -1066,26 +1063,26 @@ public class BPELProvider
     IWorkflowContext adminCtx = null;
     try
     {
-      String username = (String)bpelEnv.get("java.naming.security.principal");
-      String password = (String)bpelEnv.get("java.naming.security.credentials");
+      String username = bpelEnv.get("java.naming.security.principal");
+      String password = bpelEnv.get("java.naming.security.credentials");
       adminCtx = querySvc.authenticate(username, password, "jazn.com", null);
 
       task = querySvc.getTaskDetailsByNumber(adminCtx, taskId);
 
       // A task number with no task returns false.
       if (task != null) {
-        Iterator keyIterator = entities.keySet().iterator();
+        Iterator<String> keyIterator = entities.keySet().iterator();
 
         // every entity value must match the corresponding payload element
         while (keyIterator.hasNext()) {
-          String key = (String)keyIterator.next();
+          String key = keyIterator.next();
 
           // Reads the text of the first child of the first element with that tag. A missing tag or
           // empty element throws, and the catch below turns that into IAMWorkflowException. The
           // value comparison ignores case.
           String payloadvalue = task.getPayloadAsElement().getElementsByTagName(key).item(0).getChildNodes().item(0).getNodeValue().toString();
 
-          isValid = (payloadvalue != null) && (payloadvalue.equalsIgnoreCase((String)entities.get(key)));
+          isValid = (payloadvalue != null) && (payloadvalue.equalsIgnoreCase(entities.get(key)));
 
           __.LOGGER.log(Level.FINER, key + " from payload of manual provisioning task is " + payloadvalue);
 
@@ -1196,9 +1193,9 @@ public class BPELProvider
         Task objTask = querySvc.getTaskDetailsById(adminWorkflowCtx, taskId);
         String payloadvalue = null;
         if (!emptyMap) {
-          for (Map.Entry entry : payloadFilterMap.entrySet()) {
-            tagName = (String)entry.getKey();
-            tagValue = (String)entry.getValue();
+          for (Map.Entry<String, String> entry : payloadFilterMap.entrySet()) {
+            tagName = entry.getKey();
+            tagValue = entry.getValue();
             try
             {
               // Blank or null tag names are skipped and do not affect the match.
@@ -1357,10 +1354,10 @@ public class BPELProvider
       List identificationKeys = new ArrayList();
       identificationKeys.add(identificationKey);
 
-      Map taskUidTtitleMap = getTaskTitles(identificationKeys);
+      Map<String, String> taskUidTitleMap = getTaskTitles(identificationKeys);
 
-      if ((taskUidTtitleMap != null) && (taskUidTtitleMap.size() > 0)) {
-        taskTitle = (String)taskUidTtitleMap.get(identificationKey);
+      if ((taskUidTitleMap != null) && (taskUidTitleMap.size() > 0)) {
+        taskTitle = taskUidTitleMap.get(identificationKey);
       }
 
     }
@@ -1488,7 +1485,7 @@ public class BPELProvider
       if ((key != null) && (key.equals(p.getName()))) {
         // Both values being null counts as a match. Otherwise equals() is used on the property
         // value, so key "k" with value null matches only a null property value.
-        retVal = value == p.getValue() ? true : p.getValue() != null ? p.getValue().equals(value) : false;
+        retVal = value == p.getValue() || (p.getValue() != null && p.getValue().equals(value));
 
         break;
       }
@@ -1502,7 +1499,6 @@ public class BPELProvider
    */
   private String getLoginIdAttrValueForLoggedInUser()
   {
-    Platform.getConfiguration();
     if (!"User Login".equals(Platform.getConfiguration().getLoginIdAttribute())) {
       return ContextManager.getJAASUser();
     }

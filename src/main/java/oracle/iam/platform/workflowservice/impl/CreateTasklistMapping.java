@@ -36,7 +36,7 @@ public class CreateTasklistMapping {
 	/**
 	 * Shared by all instances. Each instance still builds its own client from it.
 	 */
-	private static Map bpelEnv = BPELEnvUtil.getBPELEnvironment();
+	private static Map<String, String> bpelEnv = BPELEnvUtil.getBPELEnvironment();
 	IWorkflowServiceClient wfSvcClient = BPELEnvUtil.getWFSClient(bpelEnv);
 
 	/**
@@ -73,8 +73,8 @@ public class CreateTasklistMapping {
 		Subject oimEjbRunAsSubject = BPELEnvUtil.getOIMEJBRunAsSubject();
 
 		ITaskQueryService querySvc = wfSvcClient.getTaskQueryService();
-		String username = (String) bpelEnv.get("java.naming.security.principal");
-		String password = (String) bpelEnv.get("java.naming.security.credentials");
+		String username = bpelEnv.get("java.naming.security.principal");
+		String password = bpelEnv.get("java.naming.security.credentials");
 		IWorkflowContext ctx = querySvc.authenticate(username, password,  realm, null);
 		// Entries are trimmed before use. For example, "TaskA : TaskB" yields "TaskA" and "TaskB".
 		// String.split drops trailing empty entries, but an inner one, as in "a::b", passes "" as
@@ -129,7 +129,6 @@ public class CreateTasklistMapping {
 						+ " and composite: " + compositeName + " == "
 						+ tmlist.size());
 
-		String taskcompositeName = null;
 		String taskID = null;
 
 		for (TaskMetadata tm : tmlist) {
@@ -137,9 +136,6 @@ public class CreateTasklistMapping {
 					+ tm.getDomainId() + " Id: " + tm.getId() + " Name: "
 					+ tm.getName() + " CompVersion: "
 					+ tm.getCompositeVersion());
-
-			taskcompositeName = tm.getDomainId() + tm.getName()
-					+ tm.getCompositeVersion();
 
 			taskID = tm.getId();
 
@@ -207,7 +203,6 @@ public class CreateTasklistMapping {
 			IRuntimeConfigService rtConfigSvc, String taskID, String[][] lblmap)
 			throws WorkflowException {
 
-		Map<String, AttributeLabelType> tmpMap = new HashMap<String, AttributeLabelType>();
 		ObjectFactory rtFact = new ObjectFactory();
 
 		List<LabelUsages> list;
@@ -265,11 +260,9 @@ public class CreateTasklistMapping {
 
 		__.LOGGER.log(Level.FINER, "Deleting existing mappings for task: "
 				+ taskID);
-		List<PayloadMappingType> list1 = rtConfigSvc.getWorkflowPayloadMappings(ctx,taskID).getPayloadMapping();
+		List<PayloadMappingType> payloadMappings = rtConfigSvc.getWorkflowPayloadMappings(ctx,taskID).getPayloadMapping();
 
-		for (PayloadMappingType pm : list1) {
-			AttributeLabelType temp = pm.getLabel();
-			PayloadMappingType mapping = pm;
+		for (PayloadMappingType mapping : payloadMappings) {
 			rtConfigSvc.deletePayloadMapping(ctx, mapping);
 
 		}

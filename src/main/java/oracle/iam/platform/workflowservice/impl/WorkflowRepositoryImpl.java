@@ -120,11 +120,10 @@ public class WorkflowRepositoryImpl implements WorkflowRepository {
 	    Session session = Platform.getToplinkSession();	    
 	    ExpressionBuilder builder = new ExpressionBuilder();
 	    Expression nameexp = builder.get("name").equal(name);
-	    Expression expression = nameexp;
  	    UnitOfWork uow = session.acquireUnitOfWork();
 	    // readObject returns null when nothing matches, so this method does not throw on a miss.
 	    // The result is the unit of work's working copy.
-	    WorkflowDefinition workflowDefinition = (WorkflowDefinition) uow.readObject(WorkflowDefinition.class, expression);
+	    WorkflowDefinition workflowDefinition = (WorkflowDefinition) uow.readObject(WorkflowDefinition.class, nameexp);
  	    // Nothing is changed before this point, so the commit writes nothing.
  	    uow.commit();
 		return workflowDefinition;

@@ -286,17 +286,17 @@ public class WorkflowServiceImpl implements WorkflowService
     /**
      *  From the toplink session returns a UOW to save the object.
      *  The subsequent change have to spanned in a new Transaction.
-     *  @param c  The toplink session
+     *  @param session  The toplink session
      *  @return UnitOfWork
      */
-    private static UnitOfWork getUnitOfWork( Session c )
+    private static UnitOfWork getUnitOfWork( Session session )
     {
         // Reuses a unit of work already active on the session so the insert joins it; a new one is
         // acquired only when none is active.
-        UnitOfWork work = c.getActiveUnitOfWork();
+        UnitOfWork work = session.getActiveUnitOfWork();
         
         if (work == null) {
-        	work =  c.acquireUnitOfWork();
+        	work =  session.acquireUnitOfWork();
         }
     	return work;
     }
@@ -342,7 +342,6 @@ public class WorkflowServiceImpl implements WorkflowService
         	// Null or blank names are reported as IAM-2010039 without parameters; names missing
         	// "/" or "!" are reported as IAM-2010040.
         	if (workflowDN == null || workflowDN.equals("")) {
-	        	Object[] params = {workflowDN};
 	            __.LOGGER.log(Level.SEVERE, "IAM-2010039");
 	            throw new IAMWorkflowException("IAM-2010039", LRB.DEFAULT.getString("IAM-2010039"), null);
         	}

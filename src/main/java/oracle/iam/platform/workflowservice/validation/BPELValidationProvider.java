@@ -189,7 +189,7 @@ public class BPELValidationProvider implements WorkflowCallback {
 		Expression e = new ExpressionBuilder().get(
 			"instanceID").equal(instanceID);
 		UnitOfWork work = getUnitOfWork(session);
-		Vector<WorkflowDefinition> objects = session
+		Vector<WorkflowInstance> objects = session
 			.readAllObjects(WorkflowInstance.class, e);
 
 		// If no row matches, nothing is deleted.
@@ -236,7 +236,6 @@ public class BPELValidationProvider implements WorkflowCallback {
 
 	    for (Task task : tasks) {
 		System.out.println();
-		task.getTitle();
 
 		System.out
 			.println("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~``");
@@ -299,12 +298,12 @@ public class BPELValidationProvider implements WorkflowCallback {
     private List<Task> getBPELTasks(String identificationKey)
 	    throws IAMWorkflowException {
 
-	Map bpelEvn = getBPELEnvironment();
+	Map<String, String> bpelEnv = getBPELEnvironment();
 
 	ITaskQueryService querySvc = client.getTaskQueryService();
-	String username = (String) bpelEvn
+	String username = bpelEnv
 		.get("java.naming.security.principal");
-	String password = (String) bpelEvn
+	String password = bpelEnv
 		.get("java.naming.security.credentials");
 
 	Predicate reqPredicate = null;
@@ -367,20 +366,20 @@ public class BPELValidationProvider implements WorkflowCallback {
      * Builds a remote client from the same provider URL, principal and credentials as the JNDI
      * environment.
      */
-    private IWorkflowServiceClient getWFSClient(Map bpelEvn) {
+    private IWorkflowServiceClient getWFSClient(Map<String, String> bpelEnv) {
 	HashMap<IWorkflowServiceClientConstants.CONNECTION_PROPERTY, String> props = new HashMap<IWorkflowServiceClientConstants.CONNECTION_PROPERTY, String>();
 	props.put(
 		IWorkflowServiceClientConstants.CONNECTION_PROPERTY.EJB_PROVIDER_URL,
-		(String) bpelEvn.get("java.naming.provider.url"));
+		bpelEnv.get("java.naming.provider.url"));
 	props
 		.put(
 			IWorkflowServiceClientConstants.CONNECTION_PROPERTY.EJB_SECURITY_CREDENTIALS,
-			(String) bpelEvn
+			bpelEnv
 				.get("java.naming.security.credentials"));
 	props
 		.put(
 			IWorkflowServiceClientConstants.CONNECTION_PROPERTY.EJB_SECURITY_PRINCIPAL,
-			(String) bpelEvn.get("java.naming.security.principal"));
+			bpelEnv.get("java.naming.security.principal"));
 	props.put(IWorkflowServiceClientConstants.CONNECTION_PROPERTY.MODE,
 		"dynamic");
 
@@ -397,7 +396,7 @@ public class BPELValidationProvider implements WorkflowCallback {
      * Hashtable rejects null values, so any BPEL setting left unset makes put throw
      * NullPointerException.
      */
-    private Hashtable getBPELEnvironment() {
+    private Hashtable<String, String> getBPELEnvironment() {
 	Hashtable<String, String> configuredEnv = new Hashtable<String, String>();
 	BPELConfig bpelConfig = Platform.getConfiguration().getBPELConfig();
 	String providerUrl = bpelConfig.getRmiUrl();
@@ -423,7 +422,6 @@ public class BPELValidationProvider implements WorkflowCallback {
 
 	WorkflowInstanceRegistry registry = WorkflowInstanceRegistry
 		.getInstance();
-	registry.getStatusForInstance(id);
 	registry.setStatusForInstance(id, "completed");
 
     }

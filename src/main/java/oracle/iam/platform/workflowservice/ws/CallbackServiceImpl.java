@@ -65,7 +65,7 @@ public class CallbackServiceImpl implements CallbackService {
 		// The lookups run in a fixed chain: instance, then definition, then category, then class.
 		// Each one throws IAMWorkflowException when nothing is found, so no callback runs unless
 		// the whole chain resolves.
-		String callbackclass = this.getCallbackClassForCaterogy(category);
+		String callbackclass = this.getCallbackClassForCategory(category);
 		params = new Object[] { category, callbackclass };
 		__.LOGGER.log(Level.INFO, "IAM-2010020", params);
 
@@ -95,7 +95,7 @@ public class CallbackServiceImpl implements CallbackService {
 	/**
 	 * Returns the class name of the callback class for the given Category
 	 */
-	private String getCallbackClassForCaterogy(String category) throws IAMWorkflowException {
+	private String getCallbackClassForCategory(String category) throws IAMWorkflowException {
 		Map<String, WorkflowCategory> categories = this.workflowservice.getWFCategories();
 		// A category that is missing and one mapped to null are both reported as not found.
 		if (categories.size() == 0 || categories.get(category) == null) {

@@ -7,7 +7,7 @@ public class CallbackFault extends Exception {
     /**
      * Only the message text is carried; no cause is attached.
      */
-    public CallbackFault(String string) {
-        super(string);
+    public CallbackFault(String message) {
+        super(message);
     }
 }
